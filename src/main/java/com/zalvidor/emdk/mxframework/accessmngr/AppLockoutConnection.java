@@ -1,0 +1,28 @@
+package com.zalvidor.emdk.mxframework.accessmngr;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.zalvidor.emdk.proxyframework.AppLockoutServiceStub;
+
+class AppLockoutConnection implements ServiceConnection {
+
+    final MxAccessMngrCSPService service;
+    
+    AppLockoutConnection(MxAccessMngrCSPService service) {
+        this.service = service;
+    }
+	@Override
+	public void onServiceConnected(ComponentName className,
+			IBinder service2) {
+		this.service.appLockoutService = AppLockoutServiceStub.asInterface(service2);
+		
+	}
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		this.service.appLockoutService = null;
+		
+	}
+
+}
