@@ -42,6 +42,12 @@ public abstract class PrivilegedCommandRunnerStub extends Binder implements IPri
 	}
 	
 	@Override
+	public IBinder asBinder()
+	{
+		return this;
+	}
+
+	@Override
 	public boolean onTransact(int pCode, Parcel pData, Parcel pReply, int pFlags) throws RemoteException
 	{
 		boolean aRetValue = true;

@@ -238,10 +238,9 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 			}
 		}
 
-		// Deletes by signature value rather than by package. This relies on DELETEPACKAGESIGN
-		// having filled deletePackageKeys, which it only does after DELETEPACKAGESACTION value 3
-		// has set this flag.
-		if(deleteAllPackagesFlag){
+		// Deletes by signature value rather than by package, once DELETEPACKAGESIGN has filled
+		// deletePackageKeys and set this flag, which it only does after DELETEPACKAGESACTION value 3.
+		if(deleteKeysPending){
 			if(deletePackageKeys.length != 0){
 				for(int i=deletePackageKeys.length;i>0;i--){
 					Map<String,Signature> appKey = null;
@@ -608,7 +607,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 						// split list is kept for signature handling.
 						if(deletePackageAction == 1){
 							deletePackageNames=packageGroupHelper.trimCommaList(value).split(",");
-							deletePackagesSet = true;
+							deletePackagesPending = true;
 							if((packageGroupHelper.removeAppsFromGroup("COMMON", value))){
 								resultCode = RESULT_DEFAULT;
 							}
@@ -755,6 +754,10 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 				
 				/*    ADD GROUP ACTION  */
 				case 7: 
+				case 10: 
+				case 13: 
+				case 16: 
+				case 19: 
 				{ if(value.equalsIgnoreCase("0")){
 					// ADDGROUPNAME and ADDGROUPPACKAGES act only after value 1. After value 0 they
 					// are accepted and do nothing.
@@ -778,6 +781,10 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 				
 				/*    ADD GROUP NAME  */
 				case 8: 
+				case 11: 
+				case 14: 
+				case 17: 
+				case 20: 
 				{	if(addGroupFlag){
 					if(addGroupNameFlag){
 						// The trimmed name is remembered for the following ADDGROUPPACKAGES
@@ -818,6 +825,10 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 				
 				/*  ADD GROUP PACKAGES */
 				case 9: 
+				case 12: 
+				case 15: 
+				case 18: 
+				case 21: 
 				{  	if(addGroupFlag){
 					if(addGroupNameFlag){
 						Log.d(logTag, "group in ADDGROUP1PACKAGES" + currentGroupName);
@@ -853,20 +864,6 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 				break; }
 
 				/* DELETE USER ACTION  */
-				case 10: 
-				// Indexes 10 to 21 are the ADDGROUP2 to ADDGROUP5 names. They fall through
-				// together with DELETEUSERACTION (22) into the delete-user handling below.
-				case 11: 
-				case 12: 
-				case 13: 
-				case 14: 
-				case 15: 
-				case 16: 
-				case 17: 
-				case 18: 
-				case 19: 
-				case 20: 
-				case 21: 
 				case 22: 
 				{ if(value.equalsIgnoreCase("0")){
 
@@ -1002,7 +999,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 						
 						// The value is passed on as given. The user is enabled only after the
 						// password has been stored.
-						if((multiUserManager.setEncryptedPassword(newUserName, value)))
+						if((multiUserManager.setPassword(newUserName, value)))
 						{
 							multiUserManager.enableUser(newUserName);
 							resultCode = RESULT_DEFAULT;
@@ -1098,7 +1095,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 					if(!newUserName.isEmpty() && newUserName != null){
 						
 						// Adds the remembered user to the groups listed in the trimmed value.
-						if((packageGroupHelper.addUsersToGroup(newUserName,value.trim())))
+						if((packageGroupHelper.addUserToGroups(newUserName,value.trim())))
 						{
 							resultCode = RESULT_DEFAULT; 
 						}
@@ -1262,7 +1259,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 						// These names are kept for index pairing with the ADDPACKAGESIGNALLOWXML
 						// keys.
 						allowXmlPackageNames = packageGroupHelper.trimCommaList(value).split(",");
-						allowXmlSubmitPending = true;
+						allowXmlAddPending = true;
 						
 					}
 

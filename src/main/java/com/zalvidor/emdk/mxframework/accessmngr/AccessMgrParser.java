@@ -3,7 +3,7 @@ package com.zalvidor.emdk.mxframework.accessmngr;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 
-import com.zalvidor.emdk.xml.XmlDocument;
+import com.zalvidor.emdk.profile.XmlDocument;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,6 @@
 package com.zalvidor.emdk.mxframework.accessmngr;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -83,7 +82,7 @@ class FrameworkRequestHandler extends MxFrameworkStub {
         	if(service.appLockoutService== null)
         	{
         		//--bind with appLockout service.
-	    		 service.bindService(new Intent(IAppLockoutService.class.getName()), service.appLockoutConnection, Context.BIND_AUTO_CREATE);
+	    		 service.bindService(service.explicitIntent(IAppLockoutService.class.getName()), service.appLockoutConnection, Context.BIND_AUTO_CREATE);
         	}
         	while((service.appLockoutService == null)&& i< 100 )
         	{
@@ -113,7 +112,7 @@ class FrameworkRequestHandler extends MxFrameworkStub {
 	        	if(service.appLockoutService== null)
 	        	{
 	        		//--bind with appLockout service.
-	        		 service.bindService(new Intent(IAppLockoutService.class.getName()), service.appLockoutConnection, Context.BIND_AUTO_CREATE);
+	        		 service.bindService(service.explicitIntent(IAppLockoutService.class.getName()), service.appLockoutConnection, Context.BIND_AUTO_CREATE);
 	        		//--make sure bind is complete before sending request to AppLockOutService-
 	        		while((service.appLockoutService == null)&& i < 100 )
 	        		{

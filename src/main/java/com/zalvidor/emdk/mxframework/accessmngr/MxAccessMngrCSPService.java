@@ -3,16 +3,17 @@ package com.zalvidor.emdk.mxframework.accessmngr;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.zalvidor.emdk.xml.XmlDocument;
-import com.zalvidor.emdk.xml.XmlUtils;
 import com.zalvidor.emdk.multiuser.IMultiUserManager;
-import com.zalvidor.emdk.mxframework.MxFrameworkInterface;
+import com.zalvidor.emdk.mxframework.IMxFramework;
 import com.zalvidor.emdk.mxframework.MxFrameworkStub;
+import com.zalvidor.emdk.profile.ParmCipher;
+import com.zalvidor.emdk.profile.XmlDocument;
 import com.zalvidor.emdk.proxyframework.IAppLockoutService;
 import com.zalvidor.emdk.proxyframework.IPrivilegedCommandRunner;
 
@@ -20,42 +21,42 @@ import java.util.Calendar;
 
 public class MxAccessMngrCSPService extends Service {
 	
-	String requestPayload = null;
+	String requestXml = null;
 
-	static String dsdKey; 
+	static String sessionId; 
 
-	MxFrameworkInterface frameworkService;
+	IMxFramework frameworkService;
 	
-	ServiceConnection frameworkConnection = new FrameworkServiceConnection(this); // Connection to the Mx framework service
+	ServiceConnection frameworkConnection = new FrameworkConnection(this); // Connection to the Mx framework service
 
 	IAppLockoutService appLockoutService;
 	
-	static IPrivilegedCommandRunner commandRunner;
+	static IPrivilegedCommandRunner privilegedRunner;
 	
-	ServiceConnection appLockoutConnection = new AppLockoutServiceConnection(this); // Connection to the app lockout service
+	ServiceConnection appLockoutConnection = new AppLockoutConnection(this); // Connection to the app lockout service
 
 	private IMultiUserManager multiUserManager;
 		
-	private RequestHandler requestHandler;
+	private AccessMgrParameterHandler requestHandler;
 	
-	private final MxFrameworkStub binder = new FrameworkBinder(this);
+	private final MxFrameworkStub binder = new FrameworkRequestHandler(this);
 	
-	public static Boolean debugLogging = false;
+	public static Boolean DEBUG = false;
 	
-	private ServiceConnection commandRunnerConnection = new CommandRunnerServiceConnection(this);
+	private ServiceConnection commandRunnerConnection = new PrivilegedRunnerConnection(this);
 	
 
 					
 	final boolean isVersionSupported(String s)
 	    {
-	        String s1 = XmlUtils.getVersion(new XmlDocument(s), "AccessMgr");
+	        String s1 = ParmCipher.getElementText(new XmlDocument(s), "AccessMgr");
 	        boolean flag;
 	        if(s1 == null)
 	        {
 	            flag = true;
 	        } else
 	        
-	        if(Float.valueOf(s1).floatValue() > Float.valueOf("4.2").floatValue())
+	        if(Float.valueOf(s1).floatValue() > Float.valueOf("4.3").floatValue())
 	        {
 	            flag = false;
 	        } else
@@ -70,10 +71,10 @@ public class MxAccessMngrCSPService extends Service {
 	    boolean flag = false;
 	    
 	    int currTime = (Calendar.getInstance()).get(Calendar.MILLISECOND);
-	    if(debugLogging) Log.d("MxAccessMngrCSPService", "current time in milis before wait" + currTime);
+	    if(DEBUG) Log.d("MxAccessMngrCSPService", "current time in milis before wait" + currTime);
 	    // poll every 30 ms, at most 100 times, until both services are connected
 	    int getTime = 0;
-		while((appLockoutService == null || commandRunner == null) && getTime < 100)
+		while((appLockoutService == null || privilegedRunner == null) && getTime < 100)
 		{	    
 			try{
 				Thread.sleep(30);
@@ -83,14 +84,14 @@ public class MxAccessMngrCSPService extends Service {
 				
 			}
 		}
-	    if(appLockoutService != null && commandRunner != null)
+	    if(appLockoutService != null && privilegedRunner != null)
 		{
 	    	flag = true;
 		 }
 	    return flag;
 	}
 	
-	final String processAccessMgrRequest(String s) {
+	final String handleRequest(String s) {
 		String s1 = s;
 	        	        
 	        bindRequiredServices();
@@ -103,24 +104,24 @@ public class MxAccessMngrCSPService extends Service {
 						
 			XmlDocument xmldocument = new XmlDocument(s);
 			
-	        String types[] = XmlUtils.getTypes(xmldocument);
+	        String types[] = ParmCipher.getChildNames(xmldocument);
 	        
 	        if(!types[0].equalsIgnoreCase("AccessMgr"))
 	        	{
 	        		ids[0] = "Reason";
 	        		errors[0] = "Not Found";
 	        		errorMessage[0] = "Characteristic Types is not AccessMgr";
-	                XmlDocument xmldocument2 = XmlUtils.buildError(null, "AccessMgr", "Query Error", ids, errors, errorMessage);
+	                XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Query Error", ids, errors, errorMessage);
 	                s1 = xmldocument2.toXml(false);
 	    		} else {
-	        if(debugLogging) Log.d("MxAccessMngrCSPService", "Type is "+ types[0]);
+	        if(DEBUG) Log.d("MxAccessMngrCSPService", "Type is "+ types[0]);
 	        
-	        	if (appLockoutService == null || commandRunner == null)
+	        	if (appLockoutService == null || privilegedRunner == null)
 	        	{
 	        		ids[0] = "Reason";
 	        		errors[0] = "Not Bind";
 	        		errorMessage[0] = "not bind with Mx service";
-					XmlDocument xmldocument2 = XmlUtils.buildError(null, "AccessMgr", "Binding Error", ids, errors, errorMessage);
+					XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Binding Error", ids, errors, errorMessage);
 					s1 = xmldocument2.toXml(false);
 				} 
 	        	else 
@@ -129,68 +130,68 @@ public class MxAccessMngrCSPService extends Service {
 						appLockoutService.addApplicationToGroup("COMMON", getApplicationContext().getPackageName());
 					} catch (RemoteException e) {
 					}
-	        		requestHandler = new RequestHandler(this,appLockoutService,multiUserManager,commandRunner);
-			        String params[] = XmlUtils.getParams(xmldocument, "AccessMgr");
+	        		requestHandler = new AccessMgrParameterHandler(this,appLockoutService,multiUserManager,privilegedRunner);
+			        String params[] = ParmCipher.getParmValues(xmldocument, "AccessMgr");
 			        // all parameters except OPERATIONMODE are handled first
 			        for (int i=0; i<params.length; i++) 
 			        	{
-			        		if(debugLogging) Log.d("MxAccessMngrCSPService", "param Type is "+ params[i]);
-			        		int status = RequestHandler.STATUS_OK;
+			        		if(DEBUG) Log.d("MxAccessMngrCSPService", "param Type is "+ params[i]);
+			        		int status = AccessMgrParameterHandler.RESULT_DEFAULT;
                         
                         	try {
                                 if (!params[i].trim().equalsIgnoreCase("OPERATIONMODE")) {
-                                        status = requestHandler.handleParamValue(params[i].trim(), 
-                                                XmlUtils.getParamValue(xmldocument, "AccessMgr", params[i]).trim(),
+                                        status = requestHandler.checkParamValue(params[i].trim(), 
+                                                ParmCipher.getElementValue(xmldocument, "AccessMgr", params[i]).trim(),
                                                 xmldocument);
                                 }
                                 
-                                if (RequestHandler.STATUS_RETRY == status)
+                                if (AccessMgrParameterHandler.RESULT_CONTINUE == status)
                                 {
-                                        s1 = requestHandler.getLastError();
+                                        s1 = requestHandler.getErrorCode();
                                         xmldocument = new XmlDocument(s1);
                                 }
-                                else if (RequestHandler.STATUS_ERROR == status)
+                                else if (AccessMgrParameterHandler.RESULT_STOP == status)
                                 {
-                                        s1 = requestHandler.getLastError();
+                                        s1 = requestHandler.getErrorCode();
                                         return(s1);
                                 }
                         	} catch (Exception e) {
-                        		if(debugLogging) Log.d("MxAccessMngrCSPService", "param Type Exception "+ e.getMessage());
+                        		if(DEBUG) Log.d("MxAccessMngrCSPService", "param Type Exception "+ e.getMessage());
                         		e.printStackTrace();
                         	}
                         }
                         
                         for(int j=0; j < params.length; ++j)
 			        	{
-							int status = RequestHandler.STATUS_OK;
+							int status = AccessMgrParameterHandler.RESULT_DEFAULT;
 							try {
 								if (params[j].trim().equalsIgnoreCase("OPERATIONMODE")) 
 									{
-											status = requestHandler.handleParamValue(params[j].trim(), 
-				                                                   XmlUtils.getParamValue(xmldocument, "AccessMgr", params[j]).trim(),
+											status = requestHandler.checkParamValue(params[j].trim(), 
+				                                                   ParmCipher.getElementValue(xmldocument, "AccessMgr", params[j]).trim(),
 				                                                   xmldocument);
-	                                        if (RequestHandler.STATUS_RETRY == status)
+	                                        if (AccessMgrParameterHandler.RESULT_CONTINUE == status)
                                         	{
-                                                s1 = requestHandler.getLastError();
+                                                s1 = requestHandler.getErrorCode();
                         	                     xmldocument = new XmlDocument(s1);
                                         	}
-                                        	else if (RequestHandler.STATUS_ERROR == status)
+                                        	else if (AccessMgrParameterHandler.RESULT_STOP == status)
                                         	{
-                                                s1 = requestHandler.getLastError();
+                                                s1 = requestHandler.getErrorCode();
                                                 unbindRequiredServices();
                                                 return s1;
                                         	}
                         		}
                         	} catch (Exception e) {
-                        		if(debugLogging) Log.d("MxAccessMngrCSPService", "param Type Exception "+ e.getMessage());
+                        		if(DEBUG) Log.d("MxAccessMngrCSPService", "param Type Exception "+ e.getMessage());
                         		e.printStackTrace();
                         	}
                     }    
 			        
-			        String queries[] = XmlUtils.getQueries(xmldocument, "AccessMgr"); // query elements to be processed
+			        String queries[] = ParmCipher.getChildParameters(xmldocument, "AccessMgr"); // query elements to be processed
 			        String returns[] = null;
 			        
-			        if(debugLogging) Log.d("MxAccessMngrCSPService", "param Query length"+ queries.length);
+			        if(DEBUG) Log.d("MxAccessMngrCSPService", "param Query length"+ queries.length);
 				        
 			        if(queries.length > 0)	
 			        {
@@ -201,24 +202,24 @@ public class MxAccessMngrCSPService extends Service {
 			        if(queries != null)
 			            while(j < queries.length) 
 			            {
-			            	int status = RequestHandler.STATUS_OK;
-			            	if(debugLogging) Log.d("MxAccessMngrCSPService", "param Query is "+ queries[j]);
+			            	int status = AccessMgrParameterHandler.RESULT_DEFAULT;
+			            	if(DEBUG) Log.d("MxAccessMngrCSPService", "param Query is "+ queries[j]);
 			        
 			            	try 
 				            {
-	                            if (status == RequestHandler.STATUS_OK)
+	                            if (status == AccessMgrParameterHandler.RESULT_DEFAULT)
 	                            {
-	                                    status = requestHandler.handleParam(queries[j].trim(), xmldocument);
-	                                    if(RequestHandler.STATUS_ERROR == status)
+	                                    status = requestHandler.checkParam(queries[j].trim(), xmldocument);
+	                                    if(AccessMgrParameterHandler.RESULT_STOP == status)
 	                                    {
-	                                		String result = requestHandler.getLastError();
+	                                		String result = requestHandler.getErrorCode();
 	                                        return(result);
 	                                    } else {
-	                                    	returns[j] = requestHandler.getLastError();
+	                                    	returns[j] = requestHandler.getErrorCode();
 	                                    }
 	                            }
 				            } catch (Exception e) {
-				            	if(debugLogging) Log.d("MxAccessMngrCSPService", "param query Exception "+ e.getMessage());
+				            	if(DEBUG) Log.d("MxAccessMngrCSPService", "param query Exception "+ e.getMessage());
 				            }
 				        
 				            j++;
@@ -227,7 +228,7 @@ public class MxAccessMngrCSPService extends Service {
 				            
 				            if(returns != null && returns.length > 0)
 			            	{
-			            		s1 = XmlUtils.setQueryResults(xmldocument, queries, returns);
+			            		s1 = ParmCipher.replaceValues(xmldocument, queries, returns);
 			            	}
 				    
 				    
@@ -253,10 +254,10 @@ public class MxAccessMngrCSPService extends Service {
 	    	
 	    	boolean flag = false;
 	                try {
-	                	flag = bindService(new Intent(IAppLockoutService.class.getName()),
+	                	flag = bindService(explicitIntent(IAppLockoutService.class.getName()),
 	                		 appLockoutConnection, BIND_AUTO_CREATE);
 	                	
-	                	flag &= bindService(new Intent(IPrivilegedCommandRunner.class.getName()),
+	                	flag &= bindService(explicitIntent(IPrivilegedCommandRunner.class.getName()),
 	                			 commandRunnerConnection, BIND_AUTO_CREATE);
 	
 	                } catch (SecurityException e) {
@@ -266,11 +267,20 @@ public class MxAccessMngrCSPService extends Service {
 	        return flag;
 	}
 	
+	    // the service named by action, resolved to its component so that the Intent is explicit
+	    Intent explicitIntent(String action) {
+	        Intent intent = new Intent(action);
+	        ResolveInfo info = getPackageManager().resolveService(intent, 0);
+	        if (info != null)
+	            intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+	        return intent;
+	    }
+
 	    private void unbindRequiredServices()
 	    {    	
 	        if(appLockoutService != null)
 	        	unbindService(appLockoutConnection);
-	        if(commandRunner != null)
+	        if(privilegedRunner != null)
 	        	unbindService(commandRunnerConnection);
 	    }
 	
@@ -279,7 +289,7 @@ public class MxAccessMngrCSPService extends Service {
 	    @Override
 	    public IBinder onBind(Intent intent)
 	    {
-		if(debugLogging) Log.i("MxAccessMngrCSPService", "bind service method called .....");
+		if(DEBUG) Log.i("MxAccessMngrCSPService", "bind service method called .....");
 	        return binder;
 	    }
 
@@ -287,6 +297,7 @@ public class MxAccessMngrCSPService extends Service {
     public void onCreate()
     {
         super.onCreate();
+        multiUserManager = (IMultiUserManager) getSystemService(IMultiUserManager.class.getName());
     }
 
     @Override
@@ -299,10 +310,13 @@ public class MxAccessMngrCSPService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-    	if(debugLogging)
+    	if(DEBUG)
             Log.d("MxAccessMngrCSPService", (new StringBuilder())
                 .append("onStartCommand: flags=").append(flags).append(" startId=").append(startId)
                 .append(" intent=").append(intent).toString());
+        requestXml = intent.getStringExtra("requestXml");
+        sessionId = intent.getStringExtra("sessionId");
+        bindService(explicitIntent(IMxFramework.class.getName()), frameworkConnection, BIND_AUTO_CREATE);
         return 2;
     }
 
