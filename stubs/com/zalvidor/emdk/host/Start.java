@@ -28,7 +28,9 @@ public class Start {
 		Host host = new Host();
 		for (String item : System.getProperty("run", "").trim().split("\\s+")) {
 			String argument = item.substring(item.indexOf(':') + 1);
-			if (item.startsWith("xml:")) {
+			if (item.isEmpty()) {
+				continue;
+			} else if (item.startsWith("xml:")) {
 				System.out.println(item + "\n" + host.processXml(read(argument)));
 			} else if (item.startsWith("xml2:")) {
 				System.out.println(item + "\n" + host.processXmlRequest2(read(argument), null));
