@@ -33,6 +33,13 @@ public class AppLockoutServiceStandIn extends AppLockoutServiceStub {
 		groups.put("COMMON", new Group());
 	}
 
+	private static boolean addOnce(List<String> list, String item) {
+		if (!list.contains(item)) {
+			list.add(item);
+		}
+		return true;
+	}
+
 	@Override
 	public synchronized boolean isAppLockEnabled() {
 		return appLock;
@@ -74,13 +81,7 @@ public class AppLockoutServiceStandIn extends AppLockoutServiceStub {
 	@Override
 	public synchronized boolean addApplicationToGroup(String groupName, String packageName) {
 		Group group = groups.get(groupName);
-		if (group == null) {
-			return false;
-		}
-		if (!group.apps.contains(packageName)) {
-			group.apps.add(packageName);
-		}
-		return true;
+		return group != null && addOnce(group.apps, packageName);
 	}
 
 	@Override
@@ -92,13 +93,7 @@ public class AppLockoutServiceStandIn extends AppLockoutServiceStub {
 	@Override
 	public synchronized boolean addUserToGroup(String groupName, String userName) {
 		Group group = groups.get(groupName);
-		if (group == null) {
-			return false;
-		}
-		if (!group.users.contains(userName)) {
-			group.users.add(userName);
-		}
-		return true;
+		return group != null && addOnce(group.users, userName);
 	}
 
 	@Override
@@ -113,10 +108,7 @@ public class AppLockoutServiceStandIn extends AppLockoutServiceStub {
 
 	@Override
 	public synchronized boolean addAppToAllowedXml(String packageName) {
-		if (!allowedXml.contains(packageName)) {
-			allowedXml.add(packageName);
-		}
-		return true;
+		return addOnce(allowedXml, packageName);
 	}
 
 	@Override
