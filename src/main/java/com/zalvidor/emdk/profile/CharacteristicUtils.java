@@ -1,6 +1,7 @@
 package com.zalvidor.emdk.profile;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.w3c.dom.Node;
 
@@ -235,11 +236,11 @@ public class CharacteristicUtils {
 				String buf = document.toString();
 				while (ii < name.length) {
 					// Pairs are applied in order to the running text, so a later pair sees earlier
-					// replacements. buildParm's output is a replaceAll replacement string, so '$'
-					// and '\' in a value are read as group references and escapes.
+					// replacements. buildParm's output is quoted, so '$' and '\' in a value stay as
+					// they are.
 					buf = buf.replaceAll(XmlDocument.parmPattern(name[ii]),
-							XmlDocument.buildParm(name[ii],
-									value[ii]));
+							Matcher.quoteReplacement(XmlDocument.buildParm(name[ii],
+									value[ii])));
 					ii++;
 				}
 				rc = buf;

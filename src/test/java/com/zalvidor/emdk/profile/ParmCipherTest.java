@@ -3,6 +3,7 @@ package com.zalvidor.emdk.profile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -32,6 +33,8 @@ public class ParmCipherTest {
 		assertEquals("<wap-provisioningdoc><characteristic type=\"AccessMgr\"><parm name=\"Version\" value=\"1.0\"/>"
 				+ "<parm name=\"OperationMode\" value=\"2\"/></characteristic></wap-provisioningdoc>",
 				ParmCipher.replaceValues(doc, queries, new String[] {"1.0", "2"}));
+		assertTrue(ParmCipher.replaceValues(doc, queries, new String[] {"a$1\\b", "2"})
+				.contains("<parm name=\"Version\" value=\"a$1\\b\"/>"));
 	}
 
 	@Test

@@ -1042,15 +1042,15 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 					{
 						if(multiUserManager.enableAdminPermission(newUserName))
 						{
-							resultCode = RESULT_CONTINUE;
+							resultCode = RESULT_DEFAULT;
 						}
 						else{
 							xml = ParmCipher.updateElement(
 									xml, "AccessMgr", XmlDocument.ACTION_FAILED);
 							errorCode = ParmCipher.renderElement(
 									xml,"AccessMgr", type, value, "Error in enabling user as admin");
+							resultCode = RESULT_CONTINUE;
 						}
-						resultCode = RESULT_DEFAULT;
 					}
 					else if(value.trim().equalsIgnoreCase(nonAdminType))
 					{
@@ -1063,6 +1063,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 									xml, "AccessMgr", XmlDocument.ACTION_FAILED);
 							errorCode = ParmCipher.renderElement(
 									xml,"AccessMgr", type, value, "Error in disabling user as admin");
+							resultCode = RESULT_CONTINUE;
 						}
 					}
 					else{

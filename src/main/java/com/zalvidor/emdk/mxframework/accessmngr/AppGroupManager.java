@@ -44,7 +44,7 @@ public class AppGroupManager {
     }
     
     private boolean addUserToGroup(String userName, String groupName) {
-        boolean addUser = true;
+        boolean addUser = false;
         
         try {
             
@@ -175,7 +175,7 @@ public class AppGroupManager {
     public boolean clearGroupApps(String groupName) throws RemoteException {
          
         boolean result = true;
-        while(appLockoutService.getApplicationsInGroup(groupName).size() > 0)
+        while(result && appLockoutService.getApplicationsInGroup(groupName).size() > 0)
         {
             result = deleteAppFromGroup(groupName, 
                     (String) appLockoutService.getApplicationsInGroup(groupName).get(0)) & result;
@@ -260,10 +260,12 @@ public class AppGroupManager {
         groupList = joinCommaList(groupList);
         
         String[] groupsToAdd = groupList.split(",");
+        String[] usersToAdd = joinCommaList(userList).split(",");
 
         for (int i = groupsToAdd.length; i > 0; i--) 
         {
-            result = result &  addUserToGroup(userList, groupsToAdd[(i - 1)]);
+            for (String userName : usersToAdd)
+                result = result &  addUserToGroup(userName, groupsToAdd[(i - 1)]);
         }
         return result;
 
@@ -356,8 +358,8 @@ public class AppGroupManager {
         {
             if(!appLockoutService.isAppAllowedToSubmitXml(aList[i-1])) {                  
                 result = false;
-                break;
             }
+            else
             result = appLockoutService.removeAddedAppFromAllowedXml(aList[i-1]) & result;
         }
         

@@ -179,9 +179,8 @@ public class AppLockoutAccessManager{
 	}
 	
 	/**
-	 * Entries are handled last to first, and the first one not on the allowed list stops the loop
-	 * with false. Entries already removed stay removed, and those earlier in the string are left
-	 * untouched.
+	 * Entries are handled last to first. One not on the allowed list makes the result false, and
+	 * the others are still revoked.
 	 */
 	public boolean revokeAllowedApps(String apps) throws RemoteException{
 		
@@ -194,9 +193,8 @@ public class AppLockoutAccessManager{
 		while(index>0){
 			if(!appLockoutService.isAppAllowedToSubmitXml(appArray[index-1])){
 				retVal = false;
-				break;
 			}
-			
+			else
 			retVal &= appLockoutService.removeAddedAppFromAllowedXml(appArray[index-1]);
 				
 
@@ -247,14 +245,14 @@ public class AppLockoutAccessManager{
 	}
 	
 	/**
-	 * Re-reads the group on every pass and removes its first entry. The loop ends only when the
-	 * service reports the group empty.
+	 * Re-reads the group on every pass and removes its first entry. The loop ends when the service
+	 * reports the group empty, or when a delete fails.
 	 */
 	public boolean removeAllAppsFromGroup(String groupName) throws RemoteException{
 		
 
 		boolean retVal = true;
-		while(appLockoutService.getApplicationsInGroup(groupName).size() > 0){
+		while(retVal && appLockoutService.getApplicationsInGroup(groupName).size() > 0){
 			retVal &= removeAppFromGroup(groupName,(String) appLockoutService.getApplicationsInGroup(groupName).get(0));
 		}
 		return retVal;
@@ -268,8 +266,8 @@ public class AppLockoutAccessManager{
 	}
 	
 	/**
-	 * Returns true both when a RemoteException is swallowed and when the group does not exist.
-	 * Only an explicit false from addUserToGroup fails the caller.
+	 * Returns false when the group does not exist or a RemoteException is swallowed, and
+	 * otherwise the result of addUserToGroup.
 	 */
 	private boolean addUserToGroupQuietly(String userName, String groupName){
 		try {
@@ -283,7 +281,7 @@ public class AppLockoutAccessManager{
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 		
 	}
 

@@ -113,6 +113,7 @@ public class MxAccessMngrCSPService extends Service {
 	        		errorMessage[0] = "Characteristic Types is not AccessMgr";
 	                XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Query Error", ids, errors, errorMessage);
 	                s1 = xmldocument2.toXml(false);
+	                unbindRequiredServices();
 	    		} else {
 	        if(DEBUG) Log.d("MxAccessMngrCSPService", "Type is "+ types[0]);
 	        
@@ -123,6 +124,7 @@ public class MxAccessMngrCSPService extends Service {
 	        		errorMessage[0] = "not bind with Mx service";
 					XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Binding Error", ids, errors, errorMessage);
 					s1 = xmldocument2.toXml(false);
+					unbindRequiredServices();
 				} 
 	        	else 
 	        	{
@@ -153,6 +155,7 @@ public class MxAccessMngrCSPService extends Service {
                                 else if (AccessMgrParameterHandler.RESULT_STOP == status)
                                 {
                                         s1 = requestHandler.getErrorCode();
+                                        unbindRequiredServices();
                                         return(s1);
                                 }
                         	} catch (Exception e) {
@@ -213,6 +216,7 @@ public class MxAccessMngrCSPService extends Service {
 	                                    if(AccessMgrParameterHandler.RESULT_STOP == status)
 	                                    {
 	                                		String result = requestHandler.getErrorCode();
+	                                        unbindRequiredServices();
 	                                        return(result);
 	                                    } else {
 	                                    	returns[j] = requestHandler.getErrorCode();

@@ -93,7 +93,8 @@ public class JobsTest {
 				parm("AddUser1Type", "ADMIN"), parm("AddUser1GroupNames", "Crew"));
 		assertTrue(host.users.state().contains("user bob: password pw1, enabled, admin"));
 		assertTrue(host.appLockout.state().contains("group Crew: apps [], users [bob]"));
-		send(parm("AddUser1Action", "1"), parm("AddUser1Name", "amy"));
+		assertTrue(send(parm("AddUser1Action", "1"), parm("AddUser1Name", "amy"), parm("AddUser1Password", "pw2"),
+				parm("AddUser1GroupNames", "Nope")).contains("Error in adding user to groups"));
 		send(parm("DeleteUserAction", "1"), parm("DeleteUserNames", "bob"));
 		assertEquals(Arrays.asList("amy"), host.users.getUsers());
 		send(parm("DeleteUserAction", "2"));

@@ -10,6 +10,7 @@ import com.zalvidor.emdk.host.AppLockoutServiceStandIn;
 import com.zalvidor.emdk.host.Host;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,12 +106,32 @@ public class RulesTest {
 	}
 
 	@Test
-	public void revokingStopsAtTheFirstAppNotAllowed() throws Exception {
+	public void revokingGoesOnPastAnAppNotAllowed() throws Exception {
 		AppLockoutServiceStandIn service = new AppLockoutServiceStandIn();
 		service.addAppToAllowedXml("r.a");
 		service.addAppToAllowedXml("r.c");
 		assertFalse(new AppLockoutAccessManager(service).revokeAllowedApps("r.a, r.b, r.c"));
-		assertEquals(Arrays.asList("r.a"), service.getAllAllowedAppsXml());
+		assertEquals(Arrays.asList(), service.getAllAllowedAppsXml());
+	}
+
+	@Test
+	public void clearingAGroupEndsWhenADeleteIsRefused() throws Exception {
+		AppLockoutServiceStandIn service = new AppLockoutServiceStandIn() {
+			int reads;
+
+			@Override
+			public synchronized List<String> getApplicationsInGroup(String groupName) {
+				assertTrue("the group is read without end", ++reads < 100);
+				return super.getApplicationsInGroup(groupName);
+			}
+
+			@Override
+			public synchronized boolean deleteApplicationFromGroup(String groupName, String packageName) {
+				return !packageName.equals("c.a") && super.deleteApplicationFromGroup(groupName, packageName);
+			}
+		};
+		service.addApplicationToGroup("COMMON", "c.a");
+		assertFalse(new AppLockoutAccessManager(service).removeAllAppsFromGroup("COMMON"));
 	}
 
 	@Test
