@@ -113,7 +113,6 @@ public class MxAccessMngrCSPService extends Service {
 	        		errorMessage[0] = "Characteristic Types is not AccessMgr";
 	                XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Query Error", ids, errors, errorMessage);
 	                s1 = xmldocument2.toXml(false);
-	                unbindRequiredServices();
 	    		} else {
 	        if(DEBUG) Log.d("MxAccessMngrCSPService", "Type is "+ types[0]);
 	        
@@ -124,7 +123,6 @@ public class MxAccessMngrCSPService extends Service {
 	        		errorMessage[0] = "not bind with Mx service";
 					XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Binding Error", ids, errors, errorMessage);
 					s1 = xmldocument2.toXml(false);
-					unbindRequiredServices();
 				} 
 	        	else 
 	        	{
@@ -236,11 +234,11 @@ public class MxAccessMngrCSPService extends Service {
 			            	}
 				    
 				    
-			        unbindRequiredServices();
 			        		            
 	        	}
 			}
 		   
+		   unbindRequiredServices();
 		   return s1;
 	    }
 
