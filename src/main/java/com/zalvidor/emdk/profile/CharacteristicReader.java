@@ -22,18 +22,18 @@ public class CharacteristicReader {
 	}
 
 	/** The characteristic's version, or null when it has none. */
-	public String getCharacteristicNames() {
+	public String getVersion() {
 		return version;
 	}
 
 	/** Sets the version that the next build writes. */
-	public String getCharacteristicValues(String version) {
+	public String setVersion(String version) {
 		this.version = version;
 		return version;
 	}
 
 	/** The names of the characteristic's parm-query children. */
-	public String[] getParameterNames() {
+	public String[] getQueryNames() {
 		ArrayList<String> names = new ArrayList<String>();
 		for (Node child = document.getFirstChild(element); child != null; child = document.getNextChild(child)) {
 			if (document.isElement(child) && "parm-query".equals(child.getLocalName())) {

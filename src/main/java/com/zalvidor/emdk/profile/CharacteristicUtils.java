@@ -10,11 +10,7 @@ public class CharacteristicUtils {
 	XmlDocument document;
 
 	public CharacteristicUtils(XmlDocument doc) {
-		try {
-			document = doc;
-		} catch (Exception ex) {
-			String s = ex.getMessage();
-		}
+		document = doc;
 	}
 
 	/**
@@ -53,7 +49,7 @@ public class CharacteristicUtils {
 		return rc;
 	}
 
-	public String renderWithValue(XmlDocument doc, String parm, String value) {
+	public String renderWithValue(XmlDocument doc, String type, String desc) {
 		String rc = null;
 		try {
 			String returnStr = XmlDocument.getDocumentStart();
@@ -62,7 +58,7 @@ public class CharacteristicUtils {
 			while (element != null) {
 				// Build the object and render (potentially) the element
 				CharacteristicReader charReader = new CharacteristicReader(this, element);
-				returnStr += charReader.buildCharacteristic(parm, value);
+				returnStr += charReader.buildCharacteristic(type, desc);
 				element = doc.getNextCharacteristic(element);
 			}
 			returnStr += XmlDocument.getDocumentEnd();
@@ -73,7 +69,7 @@ public class CharacteristicUtils {
 	}
 
 	public String renderWithElement(XmlDocument doc, String name,
-			String value, String parm, String parmvalue) {
+			String parmname, String parmvalue, String desc) {
 		String rc = null;
 		try {
             String returnStr;
@@ -87,8 +83,8 @@ public class CharacteristicUtils {
                             element);
                     // Only matching characteristics get the three-argument build; all others are
                     // rebuilt unchanged.
-                    returnStr += charReader.buildCharacteristic(value, parm,
-                            parmvalue);
+                    returnStr += charReader.buildCharacteristic(parmname, parmvalue,
+                            desc);
                 } else {
                     CharacteristicReader charReader = new CharacteristicReader(this,
                             element);
@@ -105,7 +101,7 @@ public class CharacteristicUtils {
 		return rc;
 	}
 
-	public String buildXml(XmlDocument document, String elementName,
+	public String getElementValue(XmlDocument document, String elementName,
 			String parmname) {
 		String rc = null;
 		try {
@@ -118,7 +114,7 @@ public class CharacteristicUtils {
 					// Get the name of the characteristic
 					String elemName = document.getCharacteristicName(n);
 					// Is it a match with the name
-					if (elemName.equalsIgnoreCase(elementName) == true) {
+					if (elemName.equalsIgnoreCase(elementName)) {
 						// Now go through looking for the parm elements
 						Node parm = document.getFirstChild(n);
 						// Stays the empty string when the characteristic matches but none of its
@@ -153,7 +149,7 @@ public class CharacteristicUtils {
 	 * Only the first characteristic whose name matches case-insensitively is read; any later
 	 * matches are ignored.
 	 */
-	public String getElementText(String name) {
+	public String getVersion(String name) {
 		String rc = null;
 		try {
 			Node element = document.getFirstCharacteristic(null);
@@ -163,7 +159,7 @@ public class CharacteristicUtils {
 					// Build the helper object to go get data for us
 					CharacteristicReader charReader = new CharacteristicReader(
 							this, element);
-					rc = charReader.getCharacteristicNames();
+					rc = charReader.getVersion();
 					break;
 				}
 				// Get the next element
@@ -174,7 +170,7 @@ public class CharacteristicUtils {
 		return rc;
 	}
 
-	public String[] getElementParameters(XmlDocument doc, String name) {
+	public String[] getQueryNames(XmlDocument doc, String name) {
 		String[] rc = null;
 		try {
 			Node element = doc.getFirstCharacteristic(null);
@@ -183,7 +179,7 @@ public class CharacteristicUtils {
 				if (elementName.equalsIgnoreCase(name)) {
 					CharacteristicReader charReader = new CharacteristicReader(
 							this, element);
-					rc = charReader.getParameterNames();
+					rc = charReader.getQueryNames();
 					break;
 				}
 				// Get the next element
@@ -194,7 +190,7 @@ public class CharacteristicUtils {
 		return rc;
 	}
 
-	public XmlDocument setElementValue(String name, String value) {
+	public XmlDocument setVersion(String name, String version) {
 		XmlDocument rc = null;
 		try {
 			if (document != null) {
@@ -211,7 +207,7 @@ public class CharacteristicUtils {
 					if (elementName.equalsIgnoreCase(name)) {
 						// The return value is discarded. The call runs on the same reader before
 						// that reader builds the characteristic below.
-						charReader.getCharacteristicValues(value);
+						charReader.setVersion(version);
 					}
 					buf.append(charReader.buildCharacteristic(null, null));
 					// Get the next element
@@ -279,12 +275,11 @@ public class CharacteristicUtils {
 	 * Works on the doc argument, not the document field, so it can differ from the one given to
 	 * the constructor.
 	 */
-	public XmlDocument updateElement(XmlDocument doc, String parm, String value) {
+	public XmlDocument updateElement(XmlDocument doc, String type, String desc) {
 		XmlDocument rc = null;
 		try {
-			String buf = renderWithValue(doc, parm, value);
-			XmlDocument temp = new XmlDocument(buf);
-			rc = temp;
+			String buf = renderWithValue(doc, type, desc);
+			rc = new XmlDocument(buf);
 		} catch (Exception ex) {
 		}
 

@@ -26,14 +26,14 @@ public class ParmCipher {
 	}
 
 	public static String renderElement(XmlDocument doc, String name,
-			String value, String parmname, String parmvalue) {
+			String parmname, String parmvalue, String desc) {
 		String rc = null;
 		try {
 			if ((doc != null) && doc.isValid()) {
 				// Call the characteristic utils to do the work
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
 				rc = charUtils
-						.renderWithElement(doc, name, value, parmname, parmvalue);
+						.renderWithElement(doc, name, parmname, parmvalue, desc);
 
 			}
 		} catch (Exception ex) {
@@ -41,15 +41,15 @@ public class ParmCipher {
 		return rc;
 	}
 
-	public static XmlDocument setElementValue(XmlDocument doc, String name,
-			String value) {
+	public static XmlDocument setVersion(XmlDocument doc, String name,
+			String version) {
 		XmlDocument rc = null;
 		try {
 			if ((doc != null) && doc.isValid()) {
 
 				// Call the characteristic utils to do the work
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
-				rc = charUtils.setElementValue(name, value);
+				rc = charUtils.setVersion(name, version);
 
 			}
 		} catch (Exception ex) {
@@ -57,26 +57,26 @@ public class ParmCipher {
 		return rc;
 	}
 
-	public static String getElementText(XmlDocument doc, String name) {
+	public static String getVersion(XmlDocument doc, String name) {
 		String rc = null;
 		// Call the characteristic utils to do the work
 		try {
 			if ((doc != null) && doc.isValid()) {
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
-				rc = charUtils.getElementText(name);
+				rc = charUtils.getVersion(name);
 			}
 		} catch (Exception ex) {
 		}
 		return rc;
 	}
 
-	public static String[] getChildParameters(XmlDocument doc, String name) {
+	public static String[] getQueryNames(XmlDocument doc, String name) {
 		String[] rc = null;
 		// Call the characteristic utils to do the work
 		try {
 			if ((doc != null) && doc.isValid()) {
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
-				rc = charUtils.getElementParameters(doc, name);
+				rc = charUtils.getQueryNames(doc, name);
 			}
 		} catch (Exception ex) {
 		}
@@ -84,8 +84,8 @@ public class ParmCipher {
 	}
 
 	/**
-	 * Delegates to buildXml. The result is an empty string if the characteristic exists but the
-	 * parm does not, and null if the characteristic does not exist.
+	 * Delegates to CharacteristicUtils.getElementValue. The result is an empty string if the
+	 * characteristic exists but the parm does not, and null if the characteristic does not exist.
 	 */
 	public static String getElementValue(XmlDocument doc, String elementName,
 			String parmname) {
@@ -94,7 +94,7 @@ public class ParmCipher {
 			if ((doc != null) && doc.isValid()) {
 				// Call the characteristic utils to do the work
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
-				rc = charUtils.buildXml(doc, elementName, parmname);
+				rc = charUtils.getElementValue(doc, elementName, parmname);
 			}
 		} catch (Exception ex) {
 		}
@@ -119,14 +119,14 @@ public class ParmCipher {
 
 	}
 
-	public static XmlDocument updateElement(XmlDocument doc, String parm,
-			String value) {
+	public static XmlDocument updateElement(XmlDocument doc, String type,
+			String desc) {
 		XmlDocument rc = null;
 		// Call the characteristic utils to do the work
 		try {
 			if ((doc != null) && doc.isValid()) {
 				CharacteristicUtils charUtils = new CharacteristicUtils(doc);
-				rc = charUtils.updateElement(doc, parm, value);
+				rc = charUtils.updateElement(doc, type, desc);
 			}
 		} catch (Exception ex) {
 		}
@@ -136,7 +136,7 @@ public class ParmCipher {
 	// Support for the formulating and packaging of an xml fragment for
 	// processing
 	public static String insertElements(XmlDocument doc, String name,
-			String value, String[] parms, String[] parmvalue, String[] valuevalue) {
+			String desc, String[] parmnames, String[] parmvalues, String[] parmdescs) {
 		String rc = null;
 		try {
             String builtxml = null;
@@ -144,12 +144,12 @@ public class ParmCipher {
             // A null doc starts a new document holding only the fragment. A non-null but invalid
             // doc leaves rc null.
             if (doc != null) {
-                if ((doc != null) && (doc.isValid() == true)) {
+                if (doc.isValid()) {
                     // First build the document
                     builtxml = doc.toXml(false);
                     // build the xml fragment for insertion
-                    String replacement = buildElementXml(name, value, parms, parmvalue,
-                            valuevalue);
+                    String replacement = buildElementXml(name, desc, parmnames, parmvalues,
+                            parmdescs);
                     // Get rid of the last tags
                     int j = builtxml.lastIndexOf("<");
                     StringBuilder buf = new StringBuilder();
@@ -167,8 +167,8 @@ public class ParmCipher {
                 StringBuilder buf = new StringBuilder();
                 buf.append(XmlDocument.getDocumentStart());
                 // build the xml fragment for insertion
-                String replacement = buildElementXml(name, value, parms, parmvalue,
-                        valuevalue);
+                String replacement = buildElementXml(name, desc, parmnames, parmvalues,
+                        parmdescs);
                 buf.append(replacement);
                 buf.append(XmlDocument.getDocumentEnd());
                 rc = buf.toString();
@@ -178,39 +178,40 @@ public class ParmCipher {
 		return rc;
 	}
 
-	private static String buildElementXml(String name, String value,
-			String[] parms, String[] parmvalue, String[] valuevalue) {
+	private static String buildElementXml(String name, String desc,
+			String[] parmnames, String[] parmvalues, String[] parmdescs) {
 		String rc = null;
 		int ii = 0;
         try {
             StringBuilder buf = new StringBuilder();
 
-            // The three arrays are parallel: entry ii of parms, parmvalue and valuevalue together
-            // describe one parm. A null array throws and yields null, not the empty fragment.
-            if ((parms.length != parmvalue.length)
-                    || (parms.length != valuevalue.length)) {
+            // The three arrays are parallel: entry ii of parmnames, parmvalues and parmdescs
+            // together describe one parm. A null array throws and yields null, not the empty
+            // fragment.
+            if ((parmnames.length != parmvalues.length)
+                    || (parmnames.length != parmdescs.length)) {
                 // Mismatched arrays produce an empty fragment
                 rc = new String();
             } else {
-                // A non-null value selects the Ext open form. The close chosen below must use the
+                // A non-null desc selects the Ext open form. The close chosen below must use the
                 // same test so the pair matches.
-                if (value != null) {
-                    buf.append(XmlDocument.openCharacteristicExt(name, null, value));
+                if (desc != null) {
+                    buf.append(XmlDocument.openCharacteristicExt(name, null, desc));
                 } else
                     buf.append(XmlDocument.openCharacteristic(name));
                 // Now for each parameter do the same thing
-                for (ii = 0; ii < parms.length; ii++) {
-                    // The Ext parm form is used only when this parm's valuevalue is non-null;
+                for (ii = 0; ii < parmnames.length; ii++) {
+                    // The Ext parm form is used only when this parm's desc is non-null;
                     // otherwise the plain name/value form is used.
-                    if (valuevalue[ii] != null) {
-                        buf.append(XmlDocument.buildParmExt(parms[ii], parmvalue[ii],
-                                valuevalue[ii]));
+                    if (parmdescs[ii] != null) {
+                        buf.append(XmlDocument.buildParmExt(parmnames[ii], parmvalues[ii],
+                                parmdescs[ii]));
                     } else {
-                        buf.append(XmlDocument.buildParm(parms[ii], parmvalue[ii]));
+                        buf.append(XmlDocument.buildParm(parmnames[ii], parmvalues[ii]));
                     }
 
                 }
-                if (value != null) {
+                if (desc != null) {
                     buf.append(XmlDocument.closeCharacteristicExt());
                 } else {
                     buf.append(XmlDocument.closeCharacteristic());
@@ -223,20 +224,20 @@ public class ParmCipher {
 	}
 
 	public static XmlDocument createElement(XmlDocument doc, String name,
-			String parm, String[] parmname, String[] elementname,
-			String[] elementvalue) {
+			String desc, String[] parmnames, String[] parmvalues,
+			String[] parmdescs) {
 		XmlDocument rc = null;
 		try {
             String neededFragment;
             XmlDocument tempDoc;
             // Unlike the other wrappers, a null doc is accepted here and produces a new document.
             // The fragment is reparsed and returned only if it parses as valid.
-            if ((doc == null) || ((doc != null) && (doc.isValid() == true))) {
+            if ((doc == null) || doc.isValid()) {
 
-                neededFragment = ParmCipher.insertElements(doc, name, parm,
-                        parmname, elementname, elementvalue);
+                neededFragment = ParmCipher.insertElements(doc, name, desc,
+                        parmnames, parmvalues, parmdescs);
                 tempDoc = new XmlDocument(neededFragment);
-                if ((tempDoc != null) && (tempDoc.isValid() == true)) {
+                if (tempDoc.isValid()) {
                     rc = tempDoc;
                 }
 
@@ -264,12 +265,12 @@ public class ParmCipher {
      * matches case-insensitively. Returns null if none matches, and an empty array if it matches
      * but has no parm children.
      */
-    public static String[] getParmValues(XmlDocument document, String elementName) {
+    public static String[] getParmNames(XmlDocument document, String elementName) {
 		String[] rc = null;
 		try {
 			ArrayList<String> itemList = new ArrayList<String>();
 			// Call the characteristic utils to do the work
-			if ((document != null) && (document.isValid() == true)) {
+			if ((document != null) && document.isValid()) {
 				// Go through the document and all the top level
 				// characteristics looking for a match
 				Node n = document.getFirstCharacteristic(null);
@@ -277,7 +278,7 @@ public class ParmCipher {
 					// Get the name of the characteristic
 					String elemName = document.getCharacteristicName(n);
 					// Is it a match with the name
-					if (elemName.equalsIgnoreCase(elementName) == true) {
+					if (elemName.equalsIgnoreCase(elementName)) {
 						// Now go through looking for the parm elements
 						Node parm = document.getFirstChild(n);
 						while (parm != null)  {

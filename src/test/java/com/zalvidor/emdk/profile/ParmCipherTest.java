@@ -18,18 +18,18 @@ public class ParmCipherTest {
 	public void aMissingCharacteristicGivesNullAndAMissingParmEmpty() {
 		assertNull(ParmCipher.getElementValue(OTHER, "AccessMgr", "OperationMode"));
 		assertEquals("", ParmCipher.getElementValue(EMPTY, "AccessMgr", "OperationMode"));
-		assertNull(ParmCipher.getParmValues(OTHER, "AccessMgr"));
-		assertArrayEquals(new String[0], ParmCipher.getParmValues(EMPTY, "AccessMgr"));
-		assertNull(ParmCipher.getChildParameters(OTHER, "AccessMgr"));
-		assertArrayEquals(new String[0], ParmCipher.getChildParameters(EMPTY, "AccessMgr"));
-		assertNull(ParmCipher.getElementText(OTHER, "AccessMgr"));
+		assertNull(ParmCipher.getParmNames(OTHER, "AccessMgr"));
+		assertArrayEquals(new String[0], ParmCipher.getParmNames(EMPTY, "AccessMgr"));
+		assertNull(ParmCipher.getQueryNames(OTHER, "AccessMgr"));
+		assertArrayEquals(new String[0], ParmCipher.getQueryNames(EMPTY, "AccessMgr"));
+		assertNull(ParmCipher.getVersion(OTHER, "AccessMgr"));
 	}
 
 	@Test
 	public void replaceValuesAnswersEachQuery() {
 		XmlDocument doc = new XmlDocument("<wap-provisioningdoc><characteristic type=\"AccessMgr\">"
 				+ "<parm-query name=\"Version\"/> <parm-query name=\"OperationMode\"/></characteristic></wap-provisioningdoc>");
-		String[] queries = ParmCipher.getChildParameters(doc, "AccessMgr");
+		String[] queries = ParmCipher.getQueryNames(doc, "AccessMgr");
 		assertEquals("<wap-provisioningdoc><characteristic type=\"AccessMgr\"><parm name=\"Version\" value=\"1.0\"/>"
 				+ "<parm name=\"OperationMode\" value=\"2\"/></characteristic></wap-provisioningdoc>",
 				ParmCipher.replaceValues(doc, queries, new String[] {"1.0", "2"}));

@@ -39,7 +39,7 @@ class FrameworkRequestHandler extends MxFrameworkStub {
         	return result;
         }
         String result = service.handleRequest(xmlProfile);
-        String setSupportedDSD = ParmCipher.setElementValue(new XmlDocument(result), "AccessMgr", "4.3").toString();
+        String setSupportedDSD = ParmCipher.setVersion(new XmlDocument(result), "AccessMgr", "4.3").toString();
         if(MxAccessMngrCSPService.DEBUG)
            Log.d("MxAccessMngrCSPService","Result from AccessMgrCSP " + setSupportedDSD);
         return setSupportedDSD;
@@ -63,7 +63,7 @@ class FrameworkRequestHandler extends MxFrameworkStub {
         	return result;
         }
 		String result = processXml(sXml);
-        String setSupportedDSD = ParmCipher.setElementValue(new XmlDocument(result), "AccessMgr", "4.3").toString();
+        String setSupportedDSD = ParmCipher.setVersion(new XmlDocument(result), "AccessMgr", "4.3").toString();
 		if(MxAccessMngrCSPService.DEBUG)
            Log.d("MxAccessMngrCSPService","Result from AccessMgrCSP " + setSupportedDSD);
 	return setSupportedDSD;

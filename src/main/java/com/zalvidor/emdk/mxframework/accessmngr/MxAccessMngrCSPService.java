@@ -49,7 +49,7 @@ public class MxAccessMngrCSPService extends Service {
 					
 	final boolean isVersionSupported(String s)
 	    {
-	        String s1 = ParmCipher.getElementText(new XmlDocument(s), "AccessMgr");
+	        String s1 = ParmCipher.getVersion(new XmlDocument(s), "AccessMgr");
 	        boolean flag;
 	        if(s1 == null)
 	        {
@@ -131,7 +131,7 @@ public class MxAccessMngrCSPService extends Service {
 					} catch (RemoteException e) {
 					}
 	        		requestHandler = new AccessMgrParameterHandler(this,appLockoutService,multiUserManager,privilegedRunner);
-			        String params[] = ParmCipher.getParmValues(xmldocument, "AccessMgr");
+			        String params[] = ParmCipher.getParmNames(xmldocument, "AccessMgr");
 			        // all parameters except OPERATIONMODE are handled first
 			        for (int i=0; i<params.length; i++) 
 			        	{
@@ -189,7 +189,7 @@ public class MxAccessMngrCSPService extends Service {
                         	}
                     }    
 			        
-			        String queries[] = ParmCipher.getChildParameters(xmldocument, "AccessMgr"); // query elements to be processed
+			        String queries[] = ParmCipher.getQueryNames(xmldocument, "AccessMgr"); // query elements to be processed
 			        String returns[] = null;
 			        
 			        if(DEBUG) Log.d("MxAccessMngrCSPService", "param Query length"+ queries.length);
