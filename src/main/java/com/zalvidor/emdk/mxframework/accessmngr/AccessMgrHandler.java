@@ -12,7 +12,7 @@ public class AccessMgrHandler {
 	public static int RESULT_STOP=-1;
 	public static int RESULT_CONTINUE=1;
     public ArrayList names = new ArrayList();
-    public ArrayList values = new ArrayList();
+    public ArrayList queries = new ArrayList();
     public String errorCode="ERR_SUCCESS";
 
 
@@ -35,10 +35,10 @@ public class AccessMgrHandler {
     	for(int i=0;i<name.length;i++)
     		names.add(name[i]);
     }
-    public void addValues(String value[])
+    public void addQueries(String query[])
     {
-    	for(int i=0;i<value.length;i++)
-    		values.add(value[i]);
+    	for(int i=0;i<query.length;i++)
+    		queries.add(query[i]);
     }
 
 }

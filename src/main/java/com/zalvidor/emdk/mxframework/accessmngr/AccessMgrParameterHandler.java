@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 	  * The allow-submit-XML parameters that check this level return RESULT_STOP on devices below
 	  * it.
 	  */
-	 private static int minApiLevel = 19;
+	 private static int minApiLevel = Build.VERSION_CODES.KITKAT;
 	 
 	 /**
 	  * applyAppKeyChanges pairs addPackageNames and addPackageKeys by index. Names "a,b" with keys
@@ -135,7 +136,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 		// names and values are searched with indexOf, so registering these arrays fixes the case
 		// numbers used by both switches.
 		addNames(paramNames);
-		addValues(queryParamNames);
+		addQueries(queryParamNames);
 		this.context=context;
 		appLockService = service;
 		multiUserManager = multiUserService;
@@ -147,8 +148,8 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 	 */
 	private int getDeviceBuildVersion() {
 		
-		if(MxAccessMngrCSPService.DEBUG) Log.d(logTag,"getDeviceBuildVersion:  API LEVEL="+android.os.Build.VERSION.SDK_INT);
-		return android.os.Build.VERSION.SDK_INT;
+		if(MxAccessMngrCSPService.DEBUG) Log.d(logTag,"getDeviceBuildVersion:  API LEVEL="+Build.VERSION.SDK_INT);
+		return Build.VERSION.SDK_INT;
 	}
 
 	/*
@@ -421,14 +422,14 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 		resultCode = RESULT_DEFAULT;
 		int result =0;
 	
-		if(!(values.contains(type.toUpperCase()))){
+		if(!(queries.contains(type.toUpperCase()))){
 			errorCode = ParmCipher.renderElement(
 					ParmCipher.updateElement(xml, "AccessMgr", XmlDocument.INVALID_PARAM),
 					"AccessMgr", type, type, "Param query is not supported");
 			result = RESULT_STOP;
 		}
 		else{
-		switch(values.indexOf(type.toUpperCase())){
+		switch(queries.indexOf(type.toUpperCase())){
 	
 		// The answer is the app list of the default user group followed directly by that of
 		// COMMON. No separator is added here.

@@ -47,16 +47,16 @@ public class MxAccessMngrCSPService extends Service {
 	
 
 					
-	final boolean isVersionSupported(String s)
+	final boolean isVersionSupported(String xml)
 	    {
-	        String s1 = ParmCipher.getVersion(new XmlDocument(s), "AccessMgr");
+	        String version = ParmCipher.getVersion(new XmlDocument(xml), "AccessMgr");
 	        boolean flag;
-	        if(s1 == null)
+	        if(version == null)
 	        {
 	            flag = true;
 	        } else
 	        
-	        if(Float.valueOf(s1).floatValue() > Float.valueOf("4.3").floatValue())
+	        if(Float.valueOf(version).floatValue() > Float.valueOf("4.3").floatValue())
 	        {
 	            flag = false;
 	        } else
@@ -70,15 +70,15 @@ public class MxAccessMngrCSPService extends Service {
 	{
 	    boolean flag = false;
 	    
-	    int currTime = (Calendar.getInstance()).get(Calendar.MILLISECOND);
+	    int currTime = Calendar.getInstance().get(Calendar.MILLISECOND);
 	    if(DEBUG) Log.d("MxAccessMngrCSPService", "current time in milis before wait" + currTime);
 	    // poll every 30 ms, at most 100 times, until both services are connected
-	    int getTime = 0;
-		while((appLockoutService == null || privilegedRunner == null) && getTime < 100)
+	    int tries = 0;
+		while((appLockoutService == null || privilegedRunner == null) && tries < 100)
 		{	    
 			try{
 				Thread.sleep(30);
-				getTime++;
+				tries++;
 			} catch(InterruptedException e)
 			{
 				
@@ -91,8 +91,8 @@ public class MxAccessMngrCSPService extends Service {
 	    return flag;
 	}
 	
-	final String handleRequest(String s) {
-		String s1 = s;
+	final String handleRequest(String xml) {
+		String response = xml;
 	        	        
 	        bindRequiredServices();
 			
@@ -102,7 +102,7 @@ public class MxAccessMngrCSPService extends Service {
 			String errors[] = new String[1];
 			String errorMessage[] = new String[1];
 						
-			XmlDocument xmldocument = new XmlDocument(s);
+			XmlDocument xmldocument = new XmlDocument(xml);
 			
 	        String types[] = ParmCipher.getChildNames(xmldocument);
 	        
@@ -112,7 +112,7 @@ public class MxAccessMngrCSPService extends Service {
 	        		errors[0] = "Not Found";
 	        		errorMessage[0] = "Characteristic Types is not AccessMgr";
 	                XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Query Error", ids, errors, errorMessage);
-	                s1 = xmldocument2.toXml(false);
+	                response = xmldocument2.toXml(false);
 	    		} else {
 	        if(DEBUG) Log.d("MxAccessMngrCSPService", "Type is "+ types[0]);
 	        
@@ -122,7 +122,7 @@ public class MxAccessMngrCSPService extends Service {
 	        		errors[0] = "Not Bind";
 	        		errorMessage[0] = "not bind with Mx service";
 					XmlDocument xmldocument2 = ParmCipher.createElement(null, "AccessMgr", "Binding Error", ids, errors, errorMessage);
-					s1 = xmldocument2.toXml(false);
+					response = xmldocument2.toXml(false);
 				} 
 	        	else 
 	        	{
@@ -147,14 +147,14 @@ public class MxAccessMngrCSPService extends Service {
                                 
                                 if (AccessMgrParameterHandler.RESULT_CONTINUE == status)
                                 {
-                                        s1 = requestHandler.getErrorCode();
-                                        xmldocument = new XmlDocument(s1);
+                                        response = requestHandler.getErrorCode();
+                                        xmldocument = new XmlDocument(response);
                                 }
                                 else if (AccessMgrParameterHandler.RESULT_STOP == status)
                                 {
-                                        s1 = requestHandler.getErrorCode();
+                                        response = requestHandler.getErrorCode();
                                         unbindRequiredServices();
-                                        return(s1);
+                                        return(response);
                                 }
                         	} catch (Exception e) {
                         		if(DEBUG) Log.d("MxAccessMngrCSPService", "param Type Exception "+ e.getMessage());
@@ -173,14 +173,14 @@ public class MxAccessMngrCSPService extends Service {
 				                                                   xmldocument);
 	                                        if (AccessMgrParameterHandler.RESULT_CONTINUE == status)
                                         	{
-                                                s1 = requestHandler.getErrorCode();
-                        	                     xmldocument = new XmlDocument(s1);
+                                                response = requestHandler.getErrorCode();
+                        	                     xmldocument = new XmlDocument(response);
                                         	}
                                         	else if (AccessMgrParameterHandler.RESULT_STOP == status)
                                         	{
-                                                s1 = requestHandler.getErrorCode();
+                                                response = requestHandler.getErrorCode();
                                                 unbindRequiredServices();
-                                                return s1;
+                                                return response;
                                         	}
                         		}
                         	} catch (Exception e) {
@@ -230,7 +230,7 @@ public class MxAccessMngrCSPService extends Service {
 				            
 				            if(returns != null && returns.length > 0)
 			            	{
-			            		s1 = ParmCipher.replaceValues(xmldocument, queries, returns);
+			            		response = ParmCipher.replaceValues(xmldocument, queries, returns);
 			            	}
 				    
 				    
@@ -239,16 +239,13 @@ public class MxAccessMngrCSPService extends Service {
 			}
 		   
 		   unbindRequiredServices();
-		   return s1;
+		   return response;
 	    }
 
 	  final boolean isCallerAuthorized()
 	    {
-	        boolean flag;
-	        flag = getPackageManager().getNameForUid(Binder.getCallingUid())
-	                .equalsIgnoreCase("com.zalvidor.emdk.mxframework");	        
-	        
-	        return flag;
+	        return getPackageManager().getNameForUid(Binder.getCallingUid())
+	                .equalsIgnoreCase("com.zalvidor.emdk.mxframework");
 	    }
 	
 	
@@ -319,7 +316,7 @@ public class MxAccessMngrCSPService extends Service {
         requestXml = intent.getStringExtra("requestXml");
         sessionId = intent.getStringExtra("sessionId");
         bindService(explicitIntent(IMxFramework.class.getName()), frameworkConnection, BIND_AUTO_CREATE);
-        return 2;
+        return START_NOT_STICKY;
     }
 
 }
