@@ -15,8 +15,8 @@ class AppLockoutConnection implements ServiceConnection {
     }
 	@Override
 	public void onServiceConnected(ComponentName className,
-			IBinder service2) {
-		this.service.appLockoutService = AppLockoutServiceStub.asInterface(service2);
+			IBinder binder) {
+		this.service.appLockoutService = AppLockoutServiceStub.asInterface(binder);
 		
 	}
 	@Override

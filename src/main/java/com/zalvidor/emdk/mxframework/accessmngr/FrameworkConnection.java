@@ -20,8 +20,8 @@ class FrameworkConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName className, IBinder service2) {
-        this.service.frameworkService = (MxFrameworkStub.asInterface(service2));
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+        this.service.frameworkService = MxFrameworkStub.asInterface(binder);
         if (this.service.frameworkService != null && MxAccessMngrCSPService.DEBUG) {
             Log.d("MxAccessMngrCSPService", "onServiceConnected: Mx framework service is connected");
         }
@@ -29,20 +29,20 @@ class FrameworkConnection implements ServiceConnection {
         String returnValueFromFramework = null;
         try {
         	XmlDocument doc = new XmlDocument(this.service.requestXml);
-        	String strXML = ParmCipher.replaceElement(doc, "CspMgr", "ETV", new RsaKeyHelper().signTimestamp((MxAccessMngrCSPService.sessionId))).toString();
+        	String strXML = ParmCipher.replaceElement(doc, "CspMgr", "ETV", new RsaKeyHelper().signTimestamp(MxAccessMngrCSPService.sessionId)).toString();
         	returnValueFromFramework = this.service.frameworkService.processXmlRequest2(strXML, null);
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException e) {
         }
-        if (MxAccessMngrCSPService.DEBUG == true) {
+        if (MxAccessMngrCSPService.DEBUG) {
             Log.d("MxAccessMngrCSPService", "onServiceConnected: received Mx framework response: returnValueFromFramework=" + returnValueFromFramework);  
         }
            this.service.unbindService(this.service.frameworkConnection);
-           if (MxAccessMngrCSPService.DEBUG == true) {
+           if (MxAccessMngrCSPService.DEBUG) {
                Log.d("MxAccessMngrCSPService", "onServiceConnected: unbindService");
            }
            this.service.stopSelf();
            
-           if (MxAccessMngrCSPService.DEBUG == true) {
+           if (MxAccessMngrCSPService.DEBUG) {
                Log.d("MxAccessMngrCSPService", "onServiceConnected: stopSelf");
            }
 
@@ -51,7 +51,7 @@ class FrameworkConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.service.frameworkService = null;
-        if (MxAccessMngrCSPService.DEBUG == true)
+        if (MxAccessMngrCSPService.DEBUG)
             Log.d("MxAccessMngrCSPService", "onServiceDisconnected");
     }
 }

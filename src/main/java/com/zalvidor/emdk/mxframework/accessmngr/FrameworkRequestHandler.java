@@ -16,9 +16,9 @@ class FrameworkRequestHandler extends MxFrameworkStub {
 	
 	final MxAccessMngrCSPService service;
 	  
-    FrameworkRequestHandler(MxAccessMngrCSPService service2) {
+    FrameworkRequestHandler(MxAccessMngrCSPService service) {
 		super();
-		this.service = service2;
+		this.service = service;
 	}
 
 	@Override
@@ -30,13 +30,11 @@ class FrameworkRequestHandler extends MxFrameworkStub {
 
         if (!service.isVersionSupported(xmlProfile)) {
         	String strError = "The DSD version is higher than current supported DSD 4.3";
-        	String result = ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
-        	return result;
+        	return ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
         }
         if (!service.isCallerAuthorized()) {
         	String strError = "Caller is Unauthorized";
-        	String result = ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
-        	return result;
+        	return ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
         }
         String result = service.handleRequest(xmlProfile);
         String setSupportedDSD = ParmCipher.setVersion(new XmlDocument(result), "AccessMgr", "4.3").toString();
@@ -54,13 +52,11 @@ class FrameworkRequestHandler extends MxFrameworkStub {
          
         if (!service.isVersionSupported(sXml)) {
            String strError = "The DSD version is higher than current supported DSD 4.3";
-            String result = ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
-            return result;
+            return ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
         }
         if (!service.isCallerAuthorized()) {
         	String strError = "Caller is Unauthorized";
-        	String result = ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
-        	return result;
+        	return ParmCipher.updateElement(doc, "AccessMgr", strError).toString();
         }
 		String result = processXml(sXml);
         String setSupportedDSD = ParmCipher.setVersion(new XmlDocument(result), "AccessMgr", "4.3").toString();
@@ -93,10 +89,10 @@ class FrameworkRequestHandler extends MxFrameworkStub {
     			} catch (InterruptedException e) {
     			}
         	}
-        	AppLockoutAccessManager appLockoutAcessMgr = new AppLockoutAccessManager(service.appLockoutService);
+        	AppLockoutAccessManager appLockoutAccessMgr = new AppLockoutAccessManager(service.appLockoutService);
         	try {
         		//--get all allowed apps -
-				value = appLockoutAcessMgr.getAllowedApps();
+				value = appLockoutAccessMgr.getAllowedApps();
 				if(MxAccessMngrCSPService.DEBUG)
 					Log.d("MxAccessMngrCSPService", "allowed app list ="+value);
 			} catch (RemoteException e) {
@@ -125,9 +121,9 @@ class FrameworkRequestHandler extends MxFrameworkStub {
 				    
 	        	}
 	        	//--ask the AppLockout service about this particular package--
-    			AppLockoutAccessManager appLockoutAcessMgr = new AppLockoutAccessManager(service.appLockoutService);
+    			AppLockoutAccessManager appLockoutAccessMgr = new AppLockoutAccessManager(service.appLockoutService);
     			try {
-    				value = appLockoutAcessMgr.isAppAllowed(sKey);
+    				value = appLockoutAccessMgr.isAppAllowed(sKey);
     				if(MxAccessMngrCSPService.DEBUG)
     					Log.d("MxAccessMngrCSPService","isAllowedSubmitXmlPackages  ::"+value);
     				return value;

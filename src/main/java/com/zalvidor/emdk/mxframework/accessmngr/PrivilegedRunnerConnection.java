@@ -15,8 +15,8 @@ class PrivilegedRunnerConnection implements ServiceConnection {
     }
 	@Override
 	public void onServiceConnected(ComponentName className,
-			IBinder service2) {
-		MxAccessMngrCSPService.privilegedRunner = PrivilegedCommandRunnerStub.asInterface(service2);
+			IBinder binder) {
+		MxAccessMngrCSPService.privilegedRunner = PrivilegedCommandRunnerStub.asInterface(binder);
 		
 	}
 	@Override
