@@ -104,14 +104,12 @@ public class AppGroupManager {
         
     }
     
-    public String getAppsInGroupAsString(String groupAppName) throws RemoteException {
+    public String getAppsInGroupAsString(String groupName) throws RemoteException {
                 
-        String result = new String();
-        result = "";
-        List<String> appsInGroup = appLockoutService.getApplicationsInGroup(groupAppName);
+        String result = "";
+        List<String> appsInGroup = appLockoutService.getApplicationsInGroup(groupName);
         if (appsInGroup.size() > 0)
         {
-            result = "";
             for(int i=0; i < (appsInGroup.size()-1); i++)
             {
                 result = result + appsInGroup.get(i) + ",";
@@ -178,7 +176,7 @@ public class AppGroupManager {
         while(result && appLockoutService.getApplicationsInGroup(groupName).size() > 0)
         {
             result = deleteAppFromGroup(groupName, 
-                    (String) appLockoutService.getApplicationsInGroup(groupName).get(0)) & result;
+                    appLockoutService.getApplicationsInGroup(groupName).get(0)) & result;
         }
         return result;
     }
@@ -203,10 +201,10 @@ public class AppGroupManager {
         return result;
     }
     
-    public boolean listHas(List<String> checkList, String userToRemove) {
+    public boolean listHas(List<String> checkList, String item) {
         
         boolean result = false;
-        if(checkList.contains(userToRemove))
+        if(checkList.contains(item))
         {
             result = true;
         }
@@ -303,8 +301,6 @@ public class AppGroupManager {
         if(appLockoutService != null)
         {
         	if(appLockoutService.isAppLockEnabled()) {
-        		resultStr = new String();
-			        
 			        List<String> appsInGroup = appLockoutService.getAllAllowedAppsXml();
 			        
 			            resultStr = "";

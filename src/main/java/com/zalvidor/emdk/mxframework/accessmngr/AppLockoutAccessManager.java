@@ -30,15 +30,7 @@ public class AppLockoutAccessManager{
 		AppLockoutAccessManager.multiUserManager = multiUserManager;
 	}
 	
-	private boolean listContains(List list, String string){
-		return list.contains(string);
-	}
-	
 	public boolean listHas(List list, String string){
-		return list.contains(string);
-	}
-	
-	public boolean listIncludes(List list, String string){
 		return list.contains(string);
 	}
 	
@@ -53,16 +45,16 @@ public class AppLockoutAccessManager{
 		boolean retVal = true;
 		List<String> applications = appLockoutService.getApplicationsInGroup("__default__user__group__");
 		for(int index = applications.size(); index > 0; index--){
-			String temp2 = (String) applications.get(index - 1);
-			if( appLockoutService.isAppAllowedToSubmitXml(temp2) == false ){
-				retVal &= appLockoutService.addAppToAllowedXml(temp2);
+			String app = applications.get(index - 1);
+			if( !appLockoutService.isAppAllowedToSubmitXml(app) ){
+				retVal &= appLockoutService.addAppToAllowedXml(app);
 			}
 		}
 		applications = appLockoutService.getApplicationsInGroup("COMMON");
 		for(int index = applications.size(); index > 0; index--){
-			String temp2 = (String) applications.get(index - 1);
-			if( appLockoutService.isAppAllowedToSubmitXml(temp2) == false ){
-				retVal &= appLockoutService.addAppToAllowedXml(temp2);
+			String app = applications.get(index - 1);
+			if( !appLockoutService.isAppAllowedToSubmitXml(app) ){
+				retVal &= appLockoutService.addAppToAllowedXml(app);
 			}
 		}
 		return retVal;
@@ -73,18 +65,16 @@ public class AppLockoutAccessManager{
 	 * empty group gives "".
 	 */
 	public String getAppsInGroupString(String groupName) throws RemoteException{
-		String retVal = new String();
-		retVal = "";
+		String retVal = "";
 		List<String> applications = appLockoutService.getApplicationsInGroup(groupName);
 			
 
 		if(applications.size() > 0){
-			retVal = "";
 			for(int index = 0; index < applications.size() - 1; index++){
-				retVal += (String) applications.get(index);
+				retVal += applications.get(index);
 				retVal += ",";
 			}
-			retVal += (String) applications.get(applications.size() - 1);
+			retVal += applications.get(applications.size() - 1);
 		}
 		return retVal;
 	}
@@ -104,18 +94,16 @@ public class AppLockoutAccessManager{
 				retVal = "*.*";
 			}
 			else{
-				retVal = new String();
 				retVal = "";
 				List<String> applications = appLockoutService.getAllAllowedAppsXml();
 					
 
 				if(applications.size() > 0){
-					retVal = "";
 					for(int index = 0; index < applications.size() - 1; index++){
-						retVal += (String) applications.get(index);
+						retVal += applications.get(index);
 						retVal += ",";
 					}
-					retVal += (String) applications.get(applications.size() - 1);
+					retVal += applications.get(applications.size() - 1);
 				}
 			}
 		}
@@ -217,7 +205,7 @@ public class AppLockoutAccessManager{
 			
 
 		while(index>0){
-			if(!listContains(applications,appArray[index - 1])){
+			if(!listHas(applications,appArray[index - 1])){
 				retVal &= appLockoutService.addApplicationToGroup(groupName,appArray[index - 1]);
 			}
 			index--;
@@ -253,13 +241,13 @@ public class AppLockoutAccessManager{
 
 		boolean retVal = true;
 		while(retVal && appLockoutService.getApplicationsInGroup(groupName).size() > 0){
-			retVal &= removeAppFromGroup(groupName,(String) appLockoutService.getApplicationsInGroup(groupName).get(0));
+			retVal &= removeAppFromGroup(groupName,appLockoutService.getApplicationsInGroup(groupName).get(0));
 		}
 		return retVal;
 	}
 
 	private boolean removeAppFromGroup ( String groupName , String appName) throws RemoteException{
-		if(listContains(appLockoutService.getApplicationsInGroup(groupName),appName)){
+		if(listHas(appLockoutService.getApplicationsInGroup(groupName),appName)){
 			return appLockoutService.deleteApplicationFromGroup(groupName,appName);
 		}
 		return false;
@@ -312,19 +300,19 @@ public class AppLockoutAccessManager{
 	 * Uses the group list fetched once before the loop and carries on past failed deletes.
 	 */
 	public boolean deleteAllGroups() throws RemoteException{
-		List<String> applications = appLockoutService.getGroups();
+		List<String> groups = appLockoutService.getGroups();
 		boolean retVal = true;
-		for(int i = 0; i < applications.size(); i++){
-			retVal &= appLockoutService.deleteGroup(applications.get(i));
+		for(int i = 0; i < groups.size(); i++){
+			retVal &= appLockoutService.deleteGroup(groups.get(i));
 		}
 		return retVal;
 	}
 	
 	public boolean deleteAllUsers(){
-		List<String> applications = multiUserManager.getUsers();
+		List<String> users = multiUserManager.getUsers();
 		boolean retVal = true;
-		for(int i = 0; i < applications.size(); i++){
-			retVal &= multiUserManager.deleteUser(applications.get(i));
+		for(int i = 0; i < users.size(); i++){
+			retVal &= multiUserManager.deleteUser(users.get(i));
 		}
 		return retVal;
 	}
@@ -341,7 +329,7 @@ public class AppLockoutAccessManager{
 	 * returns false.
 	 */
 	private boolean removeUser(String userName){
-		if(listIncludes(multiUserManager.getUsers(),userName)){
+		if(listHas(multiUserManager.getUsers(),userName)){
 			return multiUserManager.deleteUser(userName);
 		}
 		return true;
