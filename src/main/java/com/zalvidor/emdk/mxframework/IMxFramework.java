@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import java.util.Map;
 
 public interface IMxFramework extends IInterface {
-	public String processMap(String name) throws RemoteException;
-	public String processXml(String name) throws RemoteException;
-	public String processXmlRequest2(String name, Map map) throws RemoteException;
+	public String processMap(String key) throws RemoteException;
+	public String processXml(String xml) throws RemoteException;
+	public String processXmlRequest2(String xml, Map map) throws RemoteException;
 }

@@ -13,17 +13,16 @@ class MxFrameworkProxy implements IMxFramework {
 	    this.remote = remote;
     }
 	@Override
-	public String processXml(String name) throws RemoteException {
+	public String processXml(String xml) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-            data.writeString(name);
+            data.writeString(xml);
             // transaction code of processXml
             remote.transact(1, data, reply, 0);
             reply.readException();
-            String result = reply.readString();
-            return result;
+            return reply.readString();
         } finally {
             reply.recycle();
             data.recycle();
@@ -36,18 +35,17 @@ class MxFrameworkProxy implements IMxFramework {
 	}
 
 	@Override
-	public String processXmlRequest2(String name, Map map) throws RemoteException {
+	public String processXmlRequest2(String xml, Map map) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-            _data.writeString(name);
+            _data.writeString(xml);
             _data.writeMap(map);
             // transaction code of processXmlRequest2
             remote.transact(2, _data, _reply, 0);
             _reply.readException();
-            String result = _reply.readString();
-            return result;
+            return _reply.readString();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -55,14 +53,14 @@ class MxFrameworkProxy implements IMxFramework {
 	}
 
 	@Override
-	public String processMap(String name) throws RemoteException {
+	public String processMap(String key) throws RemoteException {
 
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         String _result;
         try {
             _data.writeInterfaceToken("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-            _data.writeString(name);
+            _data.writeString(key);
             // transaction code of processMap
             remote.transact(3, _data, _reply, 0);
             _reply.readException();

@@ -41,27 +41,27 @@ public abstract class MxFrameworkStub extends Binder implements IMxFramework {
          case 1:
          {
              data.enforceInterface("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-             String _String = processXml(data.readString());
+             String result = processXml(data.readString());
              reply.writeNoException();
-             reply.writeString(_String);
+             reply.writeString(result);
              return true;
          }
          // processXmlRequest2: the request string is read before the map
          case 2:
          {
              data.enforceInterface("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-             String _String = processXmlRequest2(data.readString(), data.readHashMap(this.getClass().getClassLoader()));
+             String result = processXmlRequest2(data.readString(), data.readHashMap(this.getClass().getClassLoader()));
              reply.writeNoException();
-             reply.writeString(_String);
+             reply.writeString(result);
              return true;
          }
          // processMap
          case 3:
          {
              data.enforceInterface("com.zalvidor.emdk.mxframework.IMxFrameworkService");
-             String _String = processMap(data.readString());
+             String result = processMap(data.readString());
              reply.writeNoException();
-             reply.writeString(_String);
+             reply.writeString(result);
              return true;
          }
          default:

@@ -79,18 +79,18 @@ public abstract class PrivilegedCommandRunnerStub extends Binder implements IPri
 		case 3:
 			pData.enforceInterface("com.zalvidor.emdk.proxyframework.IPrivilegedCommandRunner");
 			int aIntExecId2 = pData.readInt();
-			int aLengthLength1 = pData.readInt();
+			int aBufferLength1 = pData.readInt();
 			byte[] aBufferArray1;
 			// Only a length arrives, with -1 meaning a null buffer. A fresh array of that size is
 			// filled by readOutput and returned after the int result, in the order the proxy
 			// reads.
-			if (aLengthLength1 < 0)
+			if (aBufferLength1 < 0)
 			{
 				aBufferArray1 = null;
 			}
 			else
 			{
-				aBufferArray1 = new byte[aLengthLength1];
+				aBufferArray1 = new byte[aBufferLength1];
 			}
 			int aLength1 = pData.readInt();
 			int aRetInt2 = readOutput(aIntExecId2, aBufferArray1, aLength1);
@@ -102,15 +102,15 @@ public abstract class PrivilegedCommandRunnerStub extends Binder implements IPri
 		case 4:
 			pData.enforceInterface("com.zalvidor.emdk.proxyframework.IPrivilegedCommandRunner");
 			int aIntExecId3 = pData.readInt();
-			int aLengthLength2 = pData.readInt();
+			int aBufferLength2 = pData.readInt();
 			byte[] aBufferArray2;
-			if (aLengthLength2 < 0)
+			if (aBufferLength2 < 0)
 			{
 				aBufferArray2 = null;
 			}
 			else
 			{
-				aBufferArray2 = new byte[aLengthLength2];
+				aBufferArray2 = new byte[aBufferLength2];
 			}
 			int aLength2 = pData.readInt();
 			int aRetInt3 = readError(aIntExecId3, aBufferArray2, aLength2);
@@ -122,8 +122,8 @@ public abstract class PrivilegedCommandRunnerStub extends Binder implements IPri
 		case 5:
 			pData.enforceInterface("com.zalvidor.emdk.proxyframework.IPrivilegedCommandRunner");
 			int aIntExecId4 = pData.readInt();
-			int aTiemout1 = pData.readInt();
-			boolean aRetBoolean = wait(aIntExecId4, aTiemout1);
+			int aTimeout1 = pData.readInt();
+			boolean aRetBoolean = wait(aIntExecId4, aTimeout1);
 			pReply.writeNoException();
 			// The boolean travels as 1 or 0.
 			pReply.writeInt(aRetBoolean ? 1 : 0);
