@@ -29,7 +29,7 @@ class FrameworkConnection implements ServiceConnection {
         String returnValueFromFramework = null;
         try {
         	XmlDocument doc = new XmlDocument(this.service.requestXml);
-        	String strXML = ParmCipher.replaceElement(doc, "CspMgr", "ETV", new RsaKeyHelper().signTimestamp(MxAccessMngrCSPService.sessionId)).toString();
+        	String strXML = ParmCipher.replaceElement(doc, "CspMgr", "ETV", new RsaKeyHelper().signTimestamp(MxAccessMngrCSPService.signingKey)).toString();
         	returnValueFromFramework = this.service.frameworkService.processXmlRequest2(strXML, null);
         } catch (RemoteException e) {
         }

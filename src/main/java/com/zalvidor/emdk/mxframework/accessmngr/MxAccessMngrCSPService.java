@@ -23,7 +23,7 @@ public class MxAccessMngrCSPService extends Service {
 	
 	String requestXml = null;
 
-	static String sessionId; 
+	static String signingKey; 
 
 	IMxFramework frameworkService;
 	
@@ -314,7 +314,7 @@ public class MxAccessMngrCSPService extends Service {
                 .append("onStartCommand: flags=").append(flags).append(" startId=").append(startId)
                 .append(" intent=").append(intent).toString());
         requestXml = intent.getStringExtra("requestXml");
-        sessionId = intent.getStringExtra("sessionId");
+        signingKey = intent.getStringExtra("sessionId");
         bindService(explicitIntent(IMxFramework.class.getName()), frameworkConnection, BIND_AUTO_CREATE);
         return START_NOT_STICKY;
     }

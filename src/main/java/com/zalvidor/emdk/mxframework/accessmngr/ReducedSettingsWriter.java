@@ -34,15 +34,15 @@ public class ReducedSettingsWriter {
 	run "/system/bin/sh reducedSettings" through the privileged command runner
  */
 		
-		String fileDir = "reducedSettings";
+		String filePath = "reducedSettings";
 		// Quoting keeps a key or value containing spaces or shell characters as a single argument.
 		String setprop = "setprop "+ shellQuote(setPropKey)+" "+shellQuote(value)+"\n";
 		
 		//delete and create reducedSettings file
 		File file=null;
 		try {
-			fileDir = context.getFilesDir().getAbsolutePath() + "/reducedSettings";
-			file = new File(fileDir);
+			filePath = context.getFilesDir().getAbsolutePath() + "/reducedSettings";
+			file = new File(filePath);
 			file.delete();
 			file.createNewFile();
 			FileWriter writer = new FileWriter(file);
@@ -57,7 +57,7 @@ public class ReducedSettingsWriter {
 		try{
 			if(commandRunner != null){
 				// Runs even when writing the script above failed.
-				int id = commandRunner.execute("/system/bin/sh " + fileDir);
+				int id = commandRunner.execute("/system/bin/sh " + filePath);
 		
 				// Waits up to 5000 ms for the command, and a return of -1 is logged as a timeout.
 				int ret = commandRunner.exit(id, 5000);
