@@ -133,7 +133,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 
 	public AccessMgrParameterHandler(Context context, IAppLockoutService service,IMultiUserManager multiUserService,
 			IPrivilegedCommandRunner privilegedCommandRunner) {
-		// names and values are searched with indexOf, so registering these arrays fixes the case
+		// names and queries are searched with indexOf, so registering these arrays fixes the case
 		// numbers used by both switches.
 		addNames(paramNames);
 		addQueries(queryParamNames);
