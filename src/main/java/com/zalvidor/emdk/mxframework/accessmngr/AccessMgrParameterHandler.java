@@ -420,7 +420,7 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 		// unavailable queries place a rendered error there. Names are matched without regard to
 		// case through toUpperCase.
 		resultCode = RESULT_DEFAULT;
-		int result =0;
+		int result = RESULT_DEFAULT;
 	
 		if(!(queries.contains(type.toUpperCase()))){
 			errorCode = ParmCipher.renderElement(
