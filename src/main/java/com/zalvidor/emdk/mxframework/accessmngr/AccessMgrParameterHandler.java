@@ -92,7 +92,6 @@ public class AccessMgrParameterHandler extends AccessMgrHandler{
 	boolean deleteAllPackagesFlag = false;
 	boolean deleteKeysPending = false;
 	boolean deletePackagesPending = false;
-	boolean deletePackagesSet = false;
 	boolean allowXmlAddPending = false;
 	boolean allowXmlSubmitPending = false;
 	
