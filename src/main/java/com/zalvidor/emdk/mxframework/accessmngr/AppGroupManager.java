@@ -29,13 +29,9 @@ public class AppGroupManager {
     }
     
     
-    private boolean isListed(List<String> list, String item) {
-        return list.contains(item);
-    }
-    
     private boolean deleteAppFromGroup(String groupName, String appName) throws RemoteException {    
         boolean result = false;
-        if (isListed(appLockoutService.getApplicationsInGroup(groupName), appName))
+        if (listHas(appLockoutService.getApplicationsInGroup(groupName), appName))
         {
             result = appLockoutService.deleteApplicationFromGroup(groupName, appName);
         }
@@ -48,7 +44,7 @@ public class AppGroupManager {
         
         try {
             
-            if (containsItem(appLockoutService.getGroups(), groupName))
+            if (listHas(appLockoutService.getGroups(), groupName))
             {
                 // Process adding the user to the group
                 try {
@@ -85,7 +81,7 @@ public class AppGroupManager {
     private boolean deleteGroupByName(String groupName) throws RemoteException {
         
         boolean result = false;
-        if(containsItem(appLockoutService.getGroups(), groupName))
+        if(listHas(appLockoutService.getGroups(), groupName))
         {
             result = appLockoutService.deleteGroup(groupName);
         }
@@ -149,15 +145,6 @@ public class AppGroupManager {
 
     }
     
-    public boolean containsItem(List<String> group, String name) { 
-        
-        boolean result = false;
-        if (group.contains(name))
-            result = true;
-        
-        return  result;
-    }
-    
     public boolean clearAllUsers() {
         
         boolean result = true;
@@ -192,7 +179,7 @@ public class AppGroupManager {
         boolean result = true;
         for(int i = length; i > 0; i--)
         {
-            if(!isListed(groupAppList, aList[i-1]))
+            if(!listHas(groupAppList, aList[i-1]))
             {
                 result = result & appLockoutService.addApplicationToGroup(groupName, aList[i-1]);                
 			}
@@ -202,14 +189,7 @@ public class AppGroupManager {
     }
     
     public boolean listHas(List<String> checkList, String item) {
-        
-        boolean result = false;
-        if(checkList.contains(item))
-        {
-            result = true;
-        }
-        return result;
-         
+        return checkList.contains(item);
     }
     
     public boolean allowDefaultAndCommonApps() throws RemoteException  {
@@ -287,7 +267,7 @@ public class AppGroupManager {
     public boolean addGroupIfAbsent(String addGroup) throws RemoteException {
         
         boolean result = true;
-        if (!containsItem(appLockoutService.getGroups(), addGroup)){                
+        if (!listHas(appLockoutService.getGroups(), addGroup)){                
             result = appLockoutService.addGroup(addGroup);
         }
         return result;
